@@ -138,12 +138,11 @@ class BG_TShareInfoProvider
         String
         iSMBShareName;
         
-        private TShareInfo(String aShortHostName)
+        TShareInfo(String aShortHostName)
         {
             iShortHostName = aShortHostName;
         }
         
-        private
         void
         setLocalPath(String aPath)
         {
@@ -165,14 +164,12 @@ class BG_TShareInfoProvider
             iAFPShareName = aShareName;
         }
         
-        private
         void
         setSMBShared(String aShared)
         {
             iSMBShared = "1".equals(aShared);
         }
         
-        private
         void
         setSMBShareName(String aShareName)
         {

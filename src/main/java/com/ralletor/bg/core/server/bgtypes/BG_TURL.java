@@ -1487,6 +1487,10 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 					if (length < xLength) {
 						continue;
 					}
+					// A longer folder drops the shorter candidates found so far.
+					if (length > xLength) {
+						bestMatches.clear();
+					}
 					xLength = length;
 					bestMatches.add(aShareName);
 				}
