@@ -158,6 +158,43 @@ public class BG_TURLCommandTest
     }
     
     @Test
+    public void testShareAddedAndRemoved() throws Exception
+    {
+        // In this JVM there is no share provider, so the export maps are kept by BG_TURL itself.
+        System.setProperty("bg_turl.stub.shares", new File(iTemp.getRoot(), "shares").getPath());
+        String tAdded = iTemp.newFolder("added").getPath();
+        BG_TURL tURL = new BG_TURL("file://" + iHost + "/ADDED/a/b");
+        try
+        {
+            BG_TURL.ResetShares();
+            BG_TURL.WhenShareAdded("Added", new File(tAdded));
+            assertEquals("file://" + iHost.toLowerCase() + "/Added/a/b", BG_TURL.LocalToBG_TURL(tAdded + "/a/b").toString2());
+            assertEquals((tAdded + "/a/b").replace('/', '\\'), tURL.LocalName());
+            
+            assertEquals(tAdded, BG_TURL.WhenShareRemoved("aDDED"));
+            assertEquals("file://" + iHost.toLowerCase() + "/" + tAdded + "/a/b", BG_TURL.LocalToBG_TURL(tAdded + "/a/b").toString2());
+            assertEquals("\\\\" + iHost + "\\ADDED\\a\\b", tURL.LocalName());
+            // The shares of the table stay.
+            assertEquals("file://" + iHost.toLowerCase() + "/Jobs/x", BG_TURL.LocalToBG_TURL(iData + "/jobs/x").toString2());
+        }
+        finally
+        {
+            System.clearProperty("bg_turl.stub.shares");
+            BG_TURL.ResetShares();
+        }
+    }
+    
+    @Test
+    public void testUsage() throws Exception
+    {
+        String tUsage = Run();
+        assertTrue(tUsage, tUsage.startsWith("Usage: \n-cmd tolocal -src <url> \n") && tUsage.contains("\n-cmd listshares\n"));
+        assertFalse(tUsage, tUsage.contains("listmounts"));
+        iSettings.add("-Dos.name=Mac OS X");
+        assertTrue(Run().contains("\n-cmd listmounts\n"));
+    }
+    
+    @Test
     public void testToLocalAEResource() throws Exception
     {
         assertTrue(Run("-cmd", "tolocal", "-src", "aeresource://custom/dat/gv", "-host", "aeserver").endsWith("Result:/res/custom/dat/gv\n"));
