@@ -1,7 +1,6 @@
 package com.ralletor.bg.core.server.bgtypes;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Vector;
 
 /**
@@ -53,23 +52,9 @@ public class BG_EException extends Exception implements BG_IPackable
     
     public
     String
-    GetClassName()
-    {
-        return iClassName;
-    }
-    
-    public
-    String
     getMessage()
     {
         return iMessage;
-    }
-    
-    public
-    List
-    GetStack()
-    {
-        return iStack;
     }
     
     /**

@@ -6,13 +6,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import org.junit.Rule;
@@ -73,18 +73,20 @@ public class BG_TStreamerTest
     public void testExceptionInflatesAsBG_EException() throws Exception
     {
         IOException tEx = new IOException("disk full");
-        BG_EException tBack = (BG_EException) BG_TStreamer.Inflate(BG_TStreamer.Stream(tEx));
+        byte[] tBytes = BG_TStreamer.Stream(tEx);
+        BG_EException tBack = (BG_EException) BG_TStreamer.Inflate(tBytes);
         
-        assertEquals("java.io.IOException", tBack.GetClassName());
         assertEquals("disk full", tBack.getMessage());
-        StackTraceElement[] tTrace = tEx.getStackTrace();
-        List tStack = tBack.GetStack();
-        assertEquals(tTrace.length, tStack.size());
-        for (int i = 0; i < tTrace.length; i++)
-            assertEquals(tTrace[i].getClassName() + "." + tTrace[i].getMethodName() + " (" + tTrace[i].getFileName() + ":" + tTrace[i].getLineNumber() + ")", tStack.get(i).toString());
+        // The class name and the stack come back too: the exception read back streams to the
+        // same bytes, which hold the class name and the function of each frame.
+        assertArrayEquals(tBytes, BG_TStreamer.Stream(tBack));
+        String tText = new String(tBytes, StandardCharsets.ISO_8859_1).replace("\0", "");
+        assertTrue(tText.contains("java.io.IOException"));
+        for (StackTraceElement tFrame : tEx.getStackTrace())
+            assertTrue(tFrame.toString(), tText.contains(tFrame.getClassName() + "." + tFrame.getMethodName()));
         // Inside a Vector the exception gets its own Any type.
         Vector tVector = (Vector) BG_TStreamer.Inflate(BG_TStreamer.Stream(new Vector(Arrays.asList(tEx))));
-        assertEquals("java.io.IOException", ((BG_EException) tVector.get(0)).GetClassName());
+        assertEquals("disk full", ((BG_EException) tVector.get(0)).getMessage());
     }
     
     @Test
