@@ -156,10 +156,16 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	}
 	
 	/**
-	 * Derived from the cached encoded string, in which the protocol and host are lowercased.
+	 * Derived from the host and path with case folded as equalsIgnoreCase folds it, so that URLs
+	 * that equals finds equal, such as "Share/a" and "SHARE/a", hash alike.
 	 */
 	public int hashCode() {
-		return toString().hashCode();
+		String aText = iHost + BG_TURL.sPathSeparator + iPath;
+		int aHash = 0;
+		for (int i = 0; i < aText.length(); i += Character.charCount(aText.codePointAt(i))) {
+			aHash = 31 * aHash + Character.toLowerCase(Character.toUpperCase(aText.codePointAt(i)));
+		}
+		return aHash;
 	}
 	
 	public static void SetCaseInsensitiveComparing(boolean v) {
@@ -659,10 +665,10 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		
 		// A share rename on the same host only rewrites the first path segment. For example,
 		// "Old/x" with old "old" and new "New" becomes "New/x". A drive path has a null ShareName,
-		// so it never matches here.
-		if (newHost == null && oldShareName != null && newShareName != null) {
+		// so it never matches here. Without a new host the host always stays.
+		if (newHost == null) {
 			// Same host: only the share name may have changed
-			if (!oldShareName.equalsIgnoreCase(newShareName)) {
+			if (oldShareName != null && newShareName != null && !oldShareName.equalsIgnoreCase(newShareName)) {
 				// get the share name of the path part
 				String shareName = ShareName();
 				if (oldShareName.equalsIgnoreCase(shareName)) {
@@ -792,7 +798,8 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 				throw new BG_EHRSyntaxError(errMsg+"url");
 			}
 			
-			int paramIndex = aStrRep.indexOf(BG_TURL.sParamSeparator.charAt(0), index);
+			// An encoded string holds '?' only as the separator, so its parameters may hold '/'.
+			int paramIndex = aStrRep.indexOf(BG_TURL.sParamSeparator.charAt(0), checkEmbeddedHex ? 0 : index);
 			if(paramIndex >= 0) {
 	            paramStr = aStrRep.substring(0, paramIndex);
 	            SetParams(aStrRep.substring(paramIndex + BG_TURL.sParamSeparator.length()));
@@ -823,8 +830,8 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		iUser = "";
 		iPassword = "";
 
-		// User info ends at the first '@', and the password starts at the first ':' inside it.
-		index = aStr.indexOf(BG_TURL.sUserSeparator.charAt(0));
+		// User info ends at the last '@', and the password starts at the first ':' inside it.
+		index = aStr.lastIndexOf(BG_TURL.sUserSeparator.charAt(0));
 		if (index >= 0) {
 			iHost = aStr.substring(index + BG_TURL.sUserSeparator.length());
 			// extract user & password info

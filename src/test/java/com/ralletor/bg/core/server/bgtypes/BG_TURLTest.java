@@ -27,6 +27,10 @@ public class BG_TURLTest
         assertEquals("file://us%20er:p%3aw@host.example:8080/Share/a%20b/%c3%a9.txt?x=1", tURL.toString());
         assertEquals("file://us er:p:w@host.example:8080/Share/a b/\u00e9.txt?x=1", tURL.toString2());
         assertEquals("file://us er:p:w@host.example:8080/Share/a b/\u00e9.txt", tURL.toString2(false));
+        // An '@' in the user or password is written raw and read back.
+        BG_TURL tAt = new BG_TURL("file://me%40corp:p%40ss@h/S");
+        assertEquals("file://me@corp:p@ss@h/S", tAt.toString());
+        assertEquals(tAt, new BG_TURL(tAt.toString()));
         // FromString2 does not decode.
         assertEquals("a%20b", BG_TURL.FromString2("file://h/a%20b").GetPath());
         
@@ -80,11 +84,13 @@ public class BG_TURLTest
         
         // The share name compares ignoring case, the rest of the path only when switched on.
         assertEquals(new BG_TURL("file://h/Share/a"), new BG_TURL("file://H/SHARE/a"));
+        assertEquals(new BG_TURL("file://h/Share/a").hashCode(), new BG_TURL("file://H/SHARE/a").hashCode());
         assertNotEquals(new BG_TURL("file://h/Share/a"), new BG_TURL("file://h/Share/A"));
         BG_TURL.SetCaseInsensitiveComparing(true);
         try
         {
             assertEquals(new BG_TURL("file://h/Share/a"), new BG_TURL("file://h/Share/A"));
+            assertEquals(new BG_TURL("file://h/Share/a").hashCode(), new BG_TURL("file://h/Share/A").hashCode());
             assertTrue(tURL.IsAncestorOf(new BG_TURL("file://h/Share/A/b/c")));
         }
         finally
@@ -99,6 +105,10 @@ public class BG_TURLTest
         BG_TURL tRenamed = new BG_TURL("file://old/Share/x");
         assertTrue(tRenamed.RelocateShare("OLD", "old", "share", "New"));
         assertEquals("file://old/New/x", tRenamed.toString());
+        // The same host and no new share name change nothing.
+        BG_TURL tSameHost = new BG_TURL("file://old/Share/x");
+        assertFalse(tSameHost.RelocateShare("old", "OLD", "Share", null));
+        assertEquals("file://old/Share/x", tSameHost.toString());
         BG_TURL tMoved = new BG_TURL("file://old/Share/x");
         assertTrue(tMoved.RelocateShare("old", "new", "Share", "Moved"));
         assertEquals("file://new/Moved/x", tMoved.toString());
