@@ -129,16 +129,19 @@ BG_TStreamer
         {
             // Raw bytes go to the file named with the suffix "raw". A stack trace and a formatted
             // dump of the same bytes are appended to the base file.
-            FileOutputStream tRaw = new FileOutputStream(sLogIn + "raw", true); // Append
-            tRaw.write(aArray);
-            tRaw.flush();
-            tRaw.close();
-            PrintWriter tMsg = new PrintWriter(new FileOutputStream(sLogIn, true), true);
-            new Exception("LogMarshalIn:").printStackTrace(tMsg);
-            tMsg.println(new BG_TDataBlock(aArray).toString());
-            tMsg.println("=================================");
-            tMsg.flush();
-            tMsg.close();
+            // Both files are closed even when writing fails.
+            try (FileOutputStream tRaw = new FileOutputStream(sLogIn + "raw", true)) // Append
+            {
+                tRaw.write(aArray);
+                tRaw.flush();
+            }
+            try (PrintWriter tMsg = new PrintWriter(new FileOutputStream(sLogIn, true), true))
+            {
+                new Exception("LogMarshalIn:").printStackTrace(tMsg);
+                tMsg.println(new BG_TDataBlock(aArray).toString());
+                tMsg.println("=================================");
+                tMsg.flush();
+            }
         }
         catch (Exception e)
         {
