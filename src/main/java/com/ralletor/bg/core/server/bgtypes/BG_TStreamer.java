@@ -32,17 +32,17 @@ BG_TStreamer
     private
     static
     ByteArrayOutputStream
-    sStreamer1;
+    sStreamBuffer;
     
     private
     static
     BG_TOutputStream
-    sStreamer2;
+    sStreamer;
     
     private
     static
     BG_TInputStream
-    sInflater2;
+    sInflater;
     
     static
     {
@@ -50,10 +50,10 @@ BG_TStreamer
         {
             // When this property names a file, every inflated array is logged to it.
             sLogIn = System.getProperty("bgm.logmarshalin", null);
-            sStreamer1 = new ByteArrayOutputStream(sBufSize);
-            sStreamer2 = new BG_TOutputStream(sStreamer1);
+            sStreamBuffer = new ByteArrayOutputStream(sBufSize);
+            sStreamer = new BG_TOutputStream(sStreamBuffer);
             // Placeholder input; Inflate replaces it before every read.
-            sInflater2 = new BG_TInputStream(new ByteArrayInputStream(new byte[1]));
+            sInflater = new BG_TInputStream(new ByteArrayInputStream(new byte[1]));
         }
         catch (Exception e)
         {
@@ -81,12 +81,12 @@ BG_TStreamer
         byte[] tBuffer;
         // The buffer and stream are shared by all callers, so reset, write and copy must run under
         // one lock.
-        synchronized(sStreamer1)
+        synchronized(sStreamBuffer)
         {
-            sStreamer1.reset(); // Purge the previous stream..
-            sStreamer2.WriteObject(aObject);
+            sStreamBuffer.reset(); // Purge the previous stream..
+            sStreamer.WriteObject(aObject);
             // toByteArray returns a copy, so the result stays valid after the next reset.
-            tBuffer = sStreamer1.toByteArray();
+            tBuffer = sStreamBuffer.toByteArray();
         }
         return tBuffer;
     }
@@ -112,10 +112,10 @@ BG_TStreamer
         Object tResult;
         // The shared reader is locked so that one caller's input is not swapped out during
         // another's read.
-        synchronized (sInflater2)
+        synchronized (sInflater)
         {
-            sInflater2.SetInputStream(new ByteArrayInputStream(aArray));
-            tResult = sInflater2.ReadObject();
+            sInflater.SetInputStream(new ByteArrayInputStream(aArray));
+            tResult = sInflater.ReadObject();
         }
         return tResult;
     }
