@@ -153,7 +153,7 @@ public class BG_TOutputStream implements BG_IOutputStream
             iOutput.writeByte(10);
             // Only the low 8 bits of the char are written, so a char above 0xFF does not survive
             // the round trip.
-            iOutput.writeByte(0xff & ((int) ((Character) aObject).charValue()));
+            iOutput.writeByte(0xff & ((Character) aObject).charValue());
         }
         else if (aObject instanceof BG_TAnyNull)
         {
@@ -192,15 +192,15 @@ public class BG_TOutputStream implements BG_IOutputStream
     {
         iOutput.writeByte(72);
         long tDate = aDate.getTime();
-        // Splits milliseconds into whole seconds and the remainder in micros. For 1500 ms, tNanos
+        // Splits milliseconds into whole seconds and the remainder in micros. For 1500 ms, tSeconds
         // is 1 and tMicros is 500000.
-        long tNanos = tDate / 1000;
-        long tMicros = (tDate - tNanos * 1000) * 1000;
+        long tSeconds = tDate / 1000;
+        long tMicros = (tDate - tSeconds * 1000) * 1000;
         // Values that fit in 32 unsigned bits use the shorter UInt32 packing.
-        if (tNanos <= 0xffffffffL)
-            BG_TUInt32.BG_PackFast(iOutput, tNanos);
+        if (tSeconds <= 0xffffffffL)
+            BG_TUInt32.BG_PackFast(iOutput, tSeconds);
         else
-            BG_TUInt64.BG_PackFast(iOutput, tNanos);
+            BG_TUInt64.BG_PackFast(iOutput, tSeconds);
         BG_TUInt32.BG_PackFast(iOutput, tMicros);
     }
     
