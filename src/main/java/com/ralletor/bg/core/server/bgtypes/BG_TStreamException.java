@@ -27,7 +27,6 @@ BG_TStreamException extends IOException
     String
     MessageFrom(String aMessage, Throwable tEx)
     {
-        String tResult;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The writer and toString below both use the platform default charset, so the text
         // round-trips.
@@ -65,8 +64,7 @@ BG_TStreamException extends IOException
         catch (Throwable tDontCare)
         {
         }
-        tResult = baos.toString();
-        return tResult;
+        return baos.toString();
     }
     
     /**
