@@ -44,11 +44,11 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	private static boolean sCaseInsensitiveComparing = false;
 	
 	/**
-	 * Share name to local folder; sExportedFileSystems2 maps the upper-cased share name to its
+	 * Share name to local folder; sExportedShareNames maps the upper-cased share name to its
 	 * real spelling.
 	 */
 	private static Hashtable<String, String> sExportedFileSystems = null;
-	private static Hashtable<String, String> sExportedFileSystems2 = null;
+	private static Hashtable<String, String> sExportedShareNames = null;
 	
 	private static StringBuilder sBuf = new StringBuilder(200);
 	
@@ -1111,7 +1111,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	public static String WhenShareRemoved(String shareName) {
 		String shareFolder = null;
 		if (sShareInfoProvider == null) {
-			String shareName2 = sExportedFileSystems2.remove(shareName.toUpperCase());
+			String shareName2 = sExportedShareNames.remove(shareName.toUpperCase());
 			if (shareName2 != null) {
 				shareFolder = sExportedFileSystems.remove(shareName2);
 			}
@@ -1150,7 +1150,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	 */
 	public static void WhenShareAdded(String shareName, File localPath) {
 		if (sShareInfoProvider == null) {
-			sExportedFileSystems2.put(shareName.toUpperCase(), shareName);
+			sExportedShareNames.put(shareName.toUpperCase(), shareName);
 			sExportedFileSystems.put(shareName, localPath.toString());
 		}
 	}
@@ -1367,9 +1367,9 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 				
 				// Fix jobname case-insensitive match
 				String hostName = HostName();
-				int iDot = hostName.indexOf('.');
-				if (iDot > 0) {
-					hostName = hostName.substring(0, iDot);
+				int dotIndex = hostName.indexOf('.');
+				if (dotIndex > 0) {
+					hostName = hostName.substring(0, dotIndex);
 				}
 				// The share-name case fix below runs only when the local host name contains no
 				// '.'.
@@ -1575,7 +1575,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 				result2.put(aShareName.toUpperCase(), aShareName);
 			}					
 			sExportedFileSystems = result;
-			sExportedFileSystems2 = result2;				
+			sExportedShareNames = result2;				
 		}
 		return sExportedFileSystems;
 	}
@@ -1592,7 +1592,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		String aShare = (String)sExportedFileSystems.get(shareName);
 		if (aShare == null) {
 			// case-insensitive match
-			shareName = (String)sExportedFileSystems2.get(shareName.toUpperCase()); 
+			shareName = (String)sExportedShareNames.get(shareName.toUpperCase()); 
 			if (shareName != null) {
 				// look up again
 				aShare = (String)sExportedFileSystems.get(shareName);
@@ -1711,22 +1711,22 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		if (i >= aRegistryValue.length) {
 			return null;
 		}
-		int iBeginNewLine = i+1;
+		int beginNewLine = i+1;
 		for (++i; i<aRegistryValue.length && aRegistryValue[i] != 0; i++);
 		if (i >= aRegistryValue.length) {
 			return null;
 		}
 		// The entry length excludes its terminating zero.
-		int[] cstring = new int[i-(iBeginNewLine+1)+1];
+		int[] cstring = new int[i-(beginNewLine+1)+1];
 		for (i=0; i<cstring.length; i++) {
-			cstring[i] = aRegistryValue[iBeginNewLine+i];
+			cstring[i] = aRegistryValue[beginNewLine+i];
 		}
 		String aResultVal = IntArr2String(cstring);
 		if (aResultVal.startsWith("Path=")) {
 			return aResultVal.substring(5);
 		}
 		// The next search starts at the entry just tested, so that entry is the one skipped.
-		return CalcMountPointFromRegVal(aRegistryValue, iBeginNewLine);
+		return CalcMountPointFromRegVal(aRegistryValue, beginNewLine);
 	}
 	
 	/**
@@ -1934,10 +1934,10 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		
 		boolean onSameHost = isOnLocalHost();
 		
-		for (int iRetry = 0; aLocalPath == null && iRetry < 2; iRetry++) {
+		for (int retry = 0; aLocalPath == null && retry < 2; retry++) {
 			if (onSameHost) {
 				// local to this machine: resolve through the share provider
-				BG_TShareInfoProvider.TShareInfo[] shareInfos = sShareInfoProvider.getShared(iRetry == 1);
+				BG_TShareInfoProvider.TShareInfo[] shareInfos = sShareInfoProvider.getShared(retry == 1);
 				for (int i = 0; aLocalPath == null && i < shareInfos.length; i++) {
 					if (shareInfos[i].Matches(iHost, shareName)) {
 						aLocalPath = shareInfos[i].getPath() + rest;
@@ -1946,7 +1946,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 				
 				// The last fallback places the path under sDefaultOSXMountPoint. For example,
 				// "Data/x" becomes "/Volumes/Data/x" with the default setting.
-				if (iRetry == 1 && aLocalPath == null) {
+				if (retry == 1 && aLocalPath == null) {
 					// last try: assume the path is located below the default mount point
 					if ("".equals(shareName)) {
 						aLocalPath = iPath;
@@ -1957,7 +1957,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 			}
 			else {
 				// not on this host; assume path is subdir path of a mountpoint
-				BG_TMountInfoProvider.TMountInfo[] mountInfos = sMountInfoProvider.getMounted(iRetry == 1);
+				BG_TMountInfoProvider.TMountInfo[] mountInfos = sMountInfoProvider.getMounted(retry == 1);
 				for (int i = 0; aLocalPath == null && i < mountInfos.length; i++) {
 					if (mountInfos[i].Matches(iHost, shareName) && mountInfos[i].OwnerMatches()) {
 						aLocalPath = mountInfos[i].getPath() + rest;
@@ -1974,10 +1974,10 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	 */
 	private static BG_TURL LocalToBG_TURLOSX(String aLocalName) throws Exception {
 		BG_TURL turl = null;
-		for (int iRetry = 0; turl == null && iRetry < 2; iRetry++) {
+		for (int retry = 0; turl == null && retry < 2; retry++) {
 			int bestShare = -1;
 			int maxMatchShare = -1;
-			BG_TShareInfoProvider.TShareInfo sharedInfo[] = sShareInfoProvider.getShared(iRetry == 1);
+			BG_TShareInfoProvider.TShareInfo sharedInfo[] = sShareInfoProvider.getShared(retry == 1);
 			for (int i=0; i<sharedInfo.length; i++) {
 				int match = sharedInfo[i].IsHoming(aLocalName);
 				if (match >= 0 && match > maxMatchShare) {
@@ -1987,12 +1987,12 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 				}
 			}
 			if (bestShare >= 0) {
-				String shareronLocalHost = sharedInfo[bestShare].getShareName()+"/"+aLocalName.substring(maxMatchShare);
-				turl = new BG_TURL(sharedInfo[bestShare].getHost(), shareronLocalHost);
+				String sharePath = sharedInfo[bestShare].getShareName()+"/"+aLocalName.substring(maxMatchShare);
+				turl = new BG_TURL(sharedInfo[bestShare].getHost(), sharePath);
 				break;
 			}
 			else {
-				BG_TMountInfoProvider.TMountInfo[] mountInfo = sMountInfoProvider.getMounted(iRetry == 1);			
+				BG_TMountInfoProvider.TMountInfo[] mountInfo = sMountInfoProvider.getMounted(retry == 1);			
 				int bestMount = -1;
 				int maxMatchMount = -1;
 				for (int i=0; i<mountInfo.length; i++) {
@@ -2004,8 +2004,8 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 					}
 				}
 				if (bestMount >= 0) {
-					String shareronHost = mountInfo[bestMount].getShareName()+"/"+aLocalName.substring(maxMatchMount);
-					turl = new BG_TURL(mountInfo[bestMount].getHost(), shareronHost);
+					String sharePath = mountInfo[bestMount].getShareName()+"/"+aLocalName.substring(maxMatchMount);
+					turl = new BG_TURL(mountInfo[bestMount].getHost(), sharePath);
 				}
 			}
 		}
@@ -2191,8 +2191,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
         if (!folderSelect.contains("@"))
         {
         	// appending hostname of original URL
-        	String hostoori = aturl.GetHost();
-        	folderSelect += "@" + hostoori;
+        	folderSelect += "@" + aturl.GetHost();
         	if(offSetToPath > 0)
         		folderSelect += queryString.substring(offSetToPath);
         	queryString = folderSelect;
