@@ -90,8 +90,8 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 			long cacheMounts = 5000;
 			long cacheShares = 60000;
 			try {
-				cacheMounts = Long.getLong("bg_turl.osx.cachemounts", 5000);
-				cacheShares = Long.getLong("bg_turl.osx.cacheshares", 60000);				
+				cacheMounts = Long.getLong("bg_turl.osx.cachemounts", cacheMounts);
+				cacheShares = Long.getLong("bg_turl.osx.cacheshares", cacheShares);				
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -490,8 +490,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	}
 	
 	public URI ToURI() throws Exception {
-		URI aUri = new URI("file", "//" + iHost, "/" + iPath, null);
-		return aUri;
+		return new URI("file", "//" + iHost, "/" + iPath, null);
 	}
 	
 	public static BG_TURL FromURI(URI aUri) throws Exception {
@@ -732,8 +731,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 
 	public void BG_WriteTo(PrintWriter aWriter) throws IOException {
 		BG_THumanReadableOutputStream aStream = new BG_THumanReadableOutputStream(aWriter);
-		String aStr = toString_();
-		aStream.WriteObject(aStr, false);
+		aStream.WriteObject(toString_(), false);
 	}
 
 	public void BG_ReadFrom(StreamTokenizer aTokenizer) throws IOException, BG_EHRSyntaxError {
@@ -845,8 +843,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 				iPassword = checkEmbeddedHex ? FromHex(p, false) : p;
 			}
 			else {
-				String u = aUserInfo;
-				iUser = checkEmbeddedHex ? FromHex(u, false) : u;
+				iUser = checkEmbeddedHex ? FromHex(aUserInfo, false) : aUserInfo;
 			}
 		}
 		else {
@@ -1136,8 +1133,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 			else {			
 				Hashtable hashTable = new Hashtable(20);
 				CalcExportsEnumShares(hashTable);
-				String localPath  = (String)hashTable.get(aShareName);
-				aMountPoint = localPath;
+				aMountPoint = (String)hashTable.get(aShareName);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -1267,7 +1263,6 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	}
 
 	static BG_TURL UNC2URL(String aUNCName) throws Exception {
-		BG_TURL aResult = null;
 		if (!aUNCName.startsWith("\\\\")) {
 			throw new Exception("BG_TURL:Bad UNC Format:"+aUNCName);
 		}
@@ -1280,8 +1275,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		String hostName = aUNCName.substring(2, index);
 		String filePath = aUNCName.substring(index+1);
 
-		aResult = new BG_TURL(hostName, filePath);
-		return aResult;
+		return new BG_TURL(hostName, filePath);
 	}
 
 	public void CanonicalizePath2() {
@@ -1298,7 +1292,6 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 			return res;
 		}
 		try {
-			res = inp;
 			// Returns the input unchanged unless "/." occurs after the first character.
 			if (res.indexOf("/.") <= 0) {
 				return res;
@@ -1589,13 +1582,13 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 		String shareName = aShareNameArg;
 		
 		// look up full match
-		String aShare = (String)sExportedFileSystems.get(shareName);
+		String aShare = sExportedFileSystems.get(shareName);
 		if (aShare == null) {
 			// case-insensitive match
-			shareName = (String)sExportedShareNames.get(shareName.toUpperCase()); 
+			shareName = sExportedShareNames.get(shareName.toUpperCase()); 
 			if (shareName != null) {
 				// look up again
-				aShare = (String)sExportedFileSystems.get(shareName);
+				aShare = sExportedFileSystems.get(shareName);
 			}
 		}
 
@@ -1850,7 +1843,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 			if (aChar == '%') {
 				// A truncated escape such as a trailing "%4" ends as a syntax error here or in the
 				// parse below.
-				if (!(i+2 <= aStr.length())) {
+				if (i+2 > aStr.length()) {
 					throw new BG_EHRSyntaxError("FromHex:missing hex digits");
 				}
 				try {
@@ -1905,7 +1898,7 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	private boolean isOnLocalHost() {
 		// first check long name
 		boolean isLocalHost = false;
-		if (!(iHost != null)) {
+		if (iHost == null) {
 			return isLocalHost;			
 		}
 		isLocalHost = iHost.equalsIgnoreCase(HostName());
@@ -2144,20 +2137,18 @@ public final class BG_TURL implements Cloneable, Serializable, BG_IPackable, BG_
 	private static String getQueryStringFromUrl(String url)
 	{
 		// returns the part after the host (or the host part if there is no path)
-		int indexOfSeparator = url.indexOf("://");
+		int indexOfSeparator = url.indexOf(sProtocolSeparator);
 		if(indexOfSeparator == -1)
 			return url;
 
-		int hostStartIndex = indexOfSeparator + "://".length();
-		int indexOfPathSeparator = url.indexOf("/", hostStartIndex);
+		int hostStartIndex = indexOfSeparator + sProtocolSeparator.length();
+		int indexOfPathSeparator = url.indexOf(sPathSeparator, hostStartIndex);
 		if (indexOfPathSeparator == -1)
 		{
-			String hostport = url.substring(hostStartIndex);
-			return hostport;
+			return url.substring(hostStartIndex);
 		}
 		
-		String queryString = url.substring(indexOfPathSeparator + "/".length());
-		return queryString;
+		return url.substring(indexOfPathSeparator + sPathSeparator.length());
 	}
 	
 	public static BG_TURL ToPublicURL(BG_TURL aturl, String publicHost) throws Exception
